@@ -1,0 +1,9 @@
+package com.e2e.stingray.core.data.model.device;
+
+public class Device extends DeviceObject {
+
+    public Device(String id) {
+        super(id);
+    }
+
+}

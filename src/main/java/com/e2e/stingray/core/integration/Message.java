@@ -1,0 +1,7 @@
+package com.e2e.stingray.core.integration;
+
+import java.io.Serializable;
+
+public interface Message extends Serializable {
+
+}
