@@ -23,6 +23,7 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +37,10 @@ import org.bson.BsonArray;
 import org.bson.BsonDocument;
 
 /**
- * Stand-in for mongod, which can't be had here: mongo-java-server's memory backend with an oplog,
- * a log file in {@code <datapath>/log/mongod.log} with a line per command served, and the commands
- * logRotate, serverStatus and replSetGetStatus answered from its own state.
- * <p>
- * Usage: {@code MongodStub <port> <datapath> <database> [collection=file.json ...]}; each file, a
- * JSON array, is imported into the collection at start.
+ * Stand-in for mongod, which can't be had here: mongo-java-server's memory backend with an oplog, a
+ * log line per command in {@code <datapath>/log/mongod.log}, and logRotate, serverStatus and
+ * replSetGetStatus answered from its own state. Arguments: port, datapath, database, then
+ * {@code collection=file.json} for each JSON array to import.
  */
 public class MongodStub extends MemoryBackend {
 
@@ -69,9 +68,7 @@ public class MongodStub extends MemoryBackend {
     }
 
     public static void main(String[] args) throws Exception {
-        String[] imports = new String[args.length - 3];
-        System.arraycopy(args, 3, imports, 0, imports.length);
-        start(Integer.parseInt(args[0]), Paths.get(args[1]), args[2], imports);
+        start(Integer.parseInt(args[0]), Paths.get(args[1]), args[2], Arrays.copyOfRange(args, 3, args.length));
     }
 
     public static MongoServer start(int port, Path dataPath, String database, String... imports) throws IOException {
@@ -133,9 +130,6 @@ public class MongodStub extends MemoryBackend {
         log.flush();
     }
 
-    /**
-     * Renames the log as mongod does and opens a new one.
-     */
     private synchronized Document logRotate() {
         try {
             log.close();
@@ -158,8 +152,9 @@ public class MongodStub extends MemoryBackend {
                         .append("available", MAX_CONNECTIONS - clients.size()))
                 .append("metrics", new Document("cursor", new Document("open",
                         new Document("total", (long) getCursorRegistry().size())).append("timedOut", 0L)))
-                .append("mem", new Document("virtual", procStatusMb("VmSize")).append("resident", procStatusMb("VmRSS")))
-                .append("extra_info", new Document("page_faults", majorPageFaults()))
+                .append("mem", new Document("virtual", proc("status", "VmSize", 1) / 1024)
+                        .append("resident", proc("status", "VmRSS", 1) / 1024))
+                .append("extra_info", new Document("page_faults", proc("stat", "", 9)))
                 .append("wiredTiger", new Document("concurrentTransactions",
                         new Document("read", tickets).append("write", tickets))
                         .append("cache", new Document("bytes currently in the cache", 0L)
@@ -168,32 +163,20 @@ public class MongodStub extends MemoryBackend {
                 .append("ok", 1.0);
     }
 
-    private static int procStatusMb(String key) {
+    private static long proc(String file, String key, int field) {
         try {
-            for (String line : Files.readAllLines(Paths.get("/proc/self/status"))) {
-                if (line.startsWith(key + ":")) {
-                    return Integer.parseInt(line.replaceAll("\\D", "")) / 1024;
+            for (String line : Files.readAllLines(Paths.get("/proc/self", file))) {
+                if (line.startsWith(key)) {
+                    return Long.parseLong(line.substring(line.lastIndexOf(')') + 1).trim().split("\\s+")[field]);
                 }
             }
         } catch (IOException e) {
-            // no /proc: reported as 0
+            // no /proc here
         }
         return 0;
     }
 
-    private static long majorPageFaults() {
-        try {
-            String stat = Files.readString(Paths.get("/proc/self/stat"));
-            return Long.parseLong(stat.substring(stat.lastIndexOf(')') + 2).split(" ")[9]);
-        } catch (IOException e) {
-            return 0;
-        }
-    }
-
-    /**
-     * Members from the config in local.system.replset. The member with no stored state is this
-     * server: PRIMARY, at its newest oplog write.
-     */
+    // The member of local.system.replset with no stored state is this server.
     private Document replSetGetStatus() {
         MongoCollection<?> replset = resolveDatabase("local").resolveCollection("system.replset", false);
         Document config = replset != null ? replset.queryAllAsStream().findFirst().orElse(null) : null;

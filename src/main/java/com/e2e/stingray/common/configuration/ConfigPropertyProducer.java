@@ -10,9 +10,6 @@ import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.inject.Produces;
 import javax.enterprise.inject.spi.InjectionPoint;
 
-/**
- * A setting is the system property of its key if set, else the key in stingray.properties.
- */
 @ApplicationScoped
 public class ConfigPropertyProducer {
 

@@ -7,9 +7,6 @@ import javax.inject.Inject;
 import org.apache.camel.CamelContext;
 import org.apache.camel.builder.RouteBuilder;
 
-/**
- * A route builder whose routes run only between start() and stop().
- */
 public abstract class StingrayRouteBuilder extends RouteBuilder {
 
     @Inject

@@ -5,9 +5,6 @@ import com.e2e.stingray.core.service.log.LogService;
 import javax.enterprise.context.ApplicationScoped;
 import javax.inject.Inject;
 
-/**
- * What every service of the platform does first on start.
- */
 @ApplicationScoped
 public class Stingray {
 

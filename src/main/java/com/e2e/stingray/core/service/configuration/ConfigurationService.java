@@ -21,9 +21,6 @@ public class ConfigurationService {
     @ConfigProperty("mongo.db.name")
     private String database;
 
-    /**
-     * The configuration document named by the type's getName(), or null when there is none.
-     */
     public <T extends Configuration> T retrieveConfiguration(Class<T> type) {
         String name;
         try {

@@ -16,9 +16,6 @@ public class LogService {
     @Inject
     private ConfigurationService configurationService;
 
-    /**
-     * Sets the root log level to the configured one.
-     */
     public void setLogLevel() {
         LogConfiguration configuration = configurationService.retrieveConfiguration(LogConfiguration.class);
         Logger root = (Logger) LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME);

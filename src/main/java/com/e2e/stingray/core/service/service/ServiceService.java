@@ -30,9 +30,6 @@ public class ServiceService {
     @ConfigProperty("mongo.db.name")
     private String database;
 
-    /**
-     * This process's installed service id.
-     */
     @Inject
     @ConfigProperty("service.id")
     private String serviceId;

@@ -9,9 +9,6 @@ public class LogConfiguration extends Configuration {
         return NAME;
     }
 
-    /**
-     * Root log level, for example INFO.
-     */
     private String level;
 
     public String getLevel() {

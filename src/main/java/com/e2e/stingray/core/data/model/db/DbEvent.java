@@ -2,9 +2,6 @@ package com.e2e.stingray.core.data.model.db;
 
 import com.e2e.stingray.core.integration.Message;
 
-/**
- * Tells that the document with the id in the collection changed.
- */
 public class DbEvent implements Message {
 
     private static final long serialVersionUID = 1L;

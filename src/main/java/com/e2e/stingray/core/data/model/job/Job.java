@@ -1,8 +1,5 @@
 package com.e2e.stingray.core.data.model.job;
 
-/**
- * Work the Scheduler runs, kept under its name and group.
- */
 public abstract class Job {
 
     private String name;

@@ -17,16 +17,8 @@ public class Schedule {
         this.serial = serial;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public Trigger getTrigger() {
         return trigger;
-    }
-
-    public boolean isSerial() {
-        return serial;
     }
 
 }

@@ -1,8 +1,5 @@
 package com.e2e.stingray.core.data.model.service;
 
-/**
- * Keys of an installed service's data.
- */
 public final class CoreServiceData {
 
     public static final String HOSTNAME = "hostname";
