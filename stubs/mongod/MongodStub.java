@@ -24,7 +24,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -65,6 +64,7 @@ public class MongodStub extends MemoryBackend {
         Files.createDirectories(logFile.getParent());
         openLog();
         enableOplog();
+        resolveDatabase("local").createCollectionOrThrowIfExists("system.replset");
     }
 
     public static void main(String[] args) throws Exception {
@@ -90,6 +90,12 @@ public class MongodStub extends MemoryBackend {
         clients.add(channel);
         writeLog(databaseName + " command: " + command);
         count(command, query);
+        if (databaseName.equals("local") && "system.replset".equals(query.get("insert"))) {
+            // mongod's replica-set config, which the memory backend refuses as a system collection
+            List<?> docs = (List<?>) query.get("documents");
+            docs.forEach(doc -> local("system.replset").addDocument((Document) doc));
+            return new Document("n", docs.size()).append("ok", 1.0);
+        }
         switch (command) {
         case "logRotate":
             return logRotate();
@@ -178,8 +184,7 @@ public class MongodStub extends MemoryBackend {
 
     // The member of local.system.replset with no stored state is this server.
     private Document replSetGetStatus() {
-        MongoCollection<?> replset = resolveDatabase("local").resolveCollection("system.replset", false);
-        Document config = replset != null ? replset.queryAllAsStream().findFirst().orElse(null) : null;
+        Document config = local("system.replset").queryAllAsStream().findFirst().orElse(null);
         if (config == null) {
             throw new MongoServerError(76, "NoReplicationEnabled", "not running with --replSet");
         }
@@ -197,12 +202,15 @@ public class MongodStub extends MemoryBackend {
         return new Document("set", config.get("_id")).append("members", members).append("ok", 1.0);
     }
 
-    private Date newestOplogTime() {
-        MongoCollection<?> oplog = resolveDatabase("local").resolveCollection("oplog.rs", false);
-        return oplog == null ? null : oplog.queryAllAsStream()
+    private MongoCollection<?> local(String collection) {
+        return resolveDatabase("local").resolveCollection(collection, false);
+    }
+
+    private Instant newestOplogTime() {
+        return local("oplog.rs").queryAllAsStream()
                 .map(entry -> ((BsonTimestamp) entry.get("ts")).getTime())
-                .max(Long::compare)
-                .map(seconds -> new Date(seconds * 1000L))
+                .max(Integer::compare)
+                .map(Instant::ofEpochSecond)
                 .orElse(null);
     }
 

@@ -13,54 +13,44 @@ import javax.jms.MessageConsumer;
 import javax.jms.ObjectMessage;
 import javax.jms.Session;
 
+import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.camel.CamelContext;
 import org.bson.Document;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class MongoLogServiceAppTest {
 
-    @BeforeEach
-    void startMongod() throws Exception {
-        ServiceFixture.startMongod();
-    }
-
-    private String status() {
+    private static String status() {
         return db.getCollection("installedService").find(Filters.eq("_id", "mongoLog")).first().getString("status");
     }
 
-    private ServiceStatusMessage receive(MessageConsumer consumer) throws Exception {
-        ObjectMessage message = (ObjectMessage) consumer.receive(5000);
-        assertNotNull(message, "no service status message");
-        return (ServiceStatusMessage) message.getObject();
+    private static ServiceStatusMessage receive(MessageConsumer consumer) throws Exception {
+        ServiceStatusMessage message = (ServiceStatusMessage) ((ObjectMessage) consumer.receive(5000)).getObject();
+        assertEquals("mongoLog", message.getServiceId());
+        return message;
     }
 
     @Test
     void startReportsRunningAndStopReportsNotRunning() throws Exception {
+        startMongod();
         setConfiguration("serviceMonitoring", new Document("interval", 1));
-        MessageConsumer consumer = jms.createSession(false, Session.AUTO_ACKNOWLEDGE)
-                .createConsumer(new org.apache.activemq.command.ActiveMQQueue("serviceStatus"));
-
+        MessageConsumer consumer = jms.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer(new ActiveMQQueue("serviceStatus"));
         MongoLogServiceApp.startService(null);
         assertEquals("RUNNING", status());
-        ServiceStatusMessage heartbeat = receive(consumer);
-        assertEquals("mongoLog", heartbeat.getServiceId());
-        assertEquals(ServiceStatus.RUNNING, heartbeat.getStatus());
+        assertEquals(ServiceStatus.RUNNING, receive(consumer).getStatus());
 
         MongoLogServiceApp.stopService(null);
         assertEquals("NOT_RUNNING", status());
-        ServiceStatusMessage last = receive(consumer);
-        while (last.getStatus() == ServiceStatus.RUNNING) {
-            last = receive(consumer);
+        while (receive(consumer).getStatus() == ServiceStatus.RUNNING) {
+            // heartbeats sent before the stop
         }
-        assertEquals(ServiceStatus.NOT_RUNNING, last.getStatus());
-        assertNull(consumer.receive(1500), "a heartbeat followed NOT_RUNNING");
+        assertNull(consumer.receive(1500), "a message followed NOT_RUNNING");
     }
 
     @Test
-    void startFailsWithoutInstalledServiceBeforeMonitoring() {
+    void startFailsWithoutInstalledServiceBeforeMonitoring() throws Exception {
+        startMongod();
         db.getCollection("installedService").deleteOne(Filters.eq("_id", "mongoLog"));
-
         RuntimeException e = assertThrows(RuntimeException.class, () -> MongoLogServiceApp.startService(null));
         assertTrue(e.getMessage().contains("Could not find installed Mongo Log Service"), e.getMessage());
         assertNull(CDI.current().select(CamelContext.class).get().getRoute("mongoMonitoringService"));

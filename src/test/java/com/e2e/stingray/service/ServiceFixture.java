@@ -10,27 +10,32 @@ import com.mongodb.client.model.Filters;
 import de.bwaldvogel.mongo.MongoServer;
 import mongod.MongodStub;
 
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.jms.Connection;
-import javax.jms.DeliveryMode;
-import javax.jms.MessageProducer;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.apache.activemq.command.ActiveMQTopic;
 import org.bson.Document;
 
 /**
- * Starts the MongoDB stand-in with the shipped settings and the platform's records, and points the
- * service at it and at a broker in this JVM, as system properties.
+ * The MongoDB stand-in with the shipped settings and records, and a broker in this JVM, set as the
+ * service's settings.
  */
 final class ServiceFixture {
 
     static MongoServer mongod;
 
     static Path dataPath;
+
+    static MongoClient client;
 
     static MongoDatabase db;
 
@@ -44,11 +49,11 @@ final class ServiceFixture {
         mongod = MongodStub.start(0, dataPath, "stingray", "installedService=stubs/installedService.json",
                 "configuration=src/main/mongo/configuration.json");
         String uri = mongod.getConnectionString() + "/?serverSelectionTimeoutMS=2000";
-        MongoClient client = MongoClients.create(uri);
+        client = MongoClients.create(uri);
         db = client.getDatabase("stingray");
+        String jmsUrl = "vm://test?broker.persistent=false&broker.useJmx=false";
         System.setProperty("mongo.uri", uri);
         System.setProperty("mongo.db.datapath", dataPath.toString());
-        String jmsUrl = "vm://test?broker.persistent=false&broker.useJmx=false";
         System.setProperty("jms.url", jmsUrl);
         ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(jmsUrl);
         factory.setTrustAllPackages(true);
@@ -60,12 +65,14 @@ final class ServiceFixture {
         db.getCollection("configuration").updateOne(Filters.eq("_id", id), new Document("$set", values));
     }
 
-    static void send(String destination, java.io.Serializable body) throws Exception {
+    static List<Document> observations() {
+        return db.getCollection("observation").find().into(new ArrayList<>());
+    }
+
+    static void send(String destination, Serializable body) throws Exception {
         Session session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
-        MessageProducer producer = session.createProducer(destination.startsWith("topic:")
-                ? session.createTopic(destination.substring(6)) : session.createQueue(destination));
-        producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
-        producer.send(session.createObjectMessage(body));
+        session.createProducer(destination.equals("db") ? new ActiveMQTopic("db") : new ActiveMQQueue(destination))
+                .send(session.createObjectMessage(body));
         session.close();
     }
 

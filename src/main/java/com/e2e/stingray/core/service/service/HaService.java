@@ -21,8 +21,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * A service that, under HA, runs only on the instance holding the lease of its job id in the lock
- * collection.
+ * Under HA, runs only on the instance that holds the lease of its job id in the lock collection.
  */
 public abstract class HaService implements ManagedService {
     private static final Logger logger = LoggerFactory.getLogger(HaService.class);
@@ -85,9 +84,7 @@ public abstract class HaService implements ManagedService {
         }
     }
 
-    /**
-     * Takes the lease when free or expired, or renews it when this instance holds it.
-     */
+    // Takes the lease when free or expired, or renews its own.
     private boolean takeLease() {
         Date now = new Date();
         try {
@@ -99,7 +96,7 @@ public abstract class HaService implements ManagedService {
                     new UpdateOptions().upsert(true));
             return true;
         } catch (MongoException e) {
-            // The upsert collides with the lease another instance holds.
+            // another instance holds it
             return false;
         }
     }

@@ -39,14 +39,11 @@ public class ServiceService {
     private String ha;
 
     public InstalledService getInstalledService() {
-        Document doc = getCollection("installedService").find(Filters.eq("_id", serviceId)).first();
-        return doc != null ? toInstalledService(doc) : null;
+        return getCollection("installedService").find(Filters.eq("_id", serviceId)).map(this::toInstalledService).first();
     }
 
     public List<InstalledService> retrieveInstalledServices() {
-        List<InstalledService> services = new ArrayList<>();
-        getCollection("installedService").find().forEach(doc -> services.add(toInstalledService(doc)));
-        return services;
+        return getCollection("installedService").find().map(this::toInstalledService).into(new ArrayList<>());
     }
 
     public void updateInstalledService(InstalledService service) {
@@ -71,10 +68,8 @@ public class ServiceService {
     private InstalledService toInstalledService(Document doc) {
         InstalledService service = new InstalledService(doc.getString("_id"));
         service.setName(doc.getString("name"));
-        String status = doc.getString("status");
-        service.setStatus(status != null ? ServiceStatus.valueOf(status) : null);
-        Document data = doc.get("data", new Document());
-        data.forEach(service::setData);
+        service.setStatus(doc.containsKey("status") ? ServiceStatus.valueOf(doc.getString("status")) : null);
+        doc.get("data", new Document()).forEach(service::setData);
         return service;
     }
 
