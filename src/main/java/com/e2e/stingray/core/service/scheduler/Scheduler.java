@@ -29,7 +29,7 @@ public class Scheduler {
 
     public void schedule(Job job, Schedule schedule) {
         Trigger trigger = schedule.getTrigger();
-        long delay = Math.max(0, Duration.between(LocalDateTime.now(), trigger.getStartTime()).getSeconds());
+        long delay = Math.max(0, Duration.between(LocalDateTime.now(), trigger.getStartTime()).plusMillis(999).getSeconds());
         long period = TimeUnit.valueOf(trigger.getUnit().name()).toSeconds(trigger.getInterval());
         Task task = taskService.scheduleAtFixedRate(job::execute, delay, period, ScheduleTimeUnit.SECONDS);
         taskService.cancelTask(tasks.put(key(job.getName(), job.getGroup()), task));
