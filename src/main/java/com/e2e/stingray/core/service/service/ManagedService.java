@@ -8,9 +8,6 @@ public interface ManagedService {
 
     void stop();
 
-    /**
-     * Stops the service, if any, logging a failure so later stop steps still run.
-     */
     static void stop(ManagedService service) {
         if (service != null) {
             stopProcess(service::stop);
