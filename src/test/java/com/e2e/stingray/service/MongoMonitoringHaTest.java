@@ -44,7 +44,7 @@ class MongoMonitoringHaTest {
         assertEquals(0, observations().size(), "submitted without a replica set");
 
         local.getCollection("system.replset").insertOne(new Document("_id", "rs0").append("members", List.of(
-                new Document("host", "127.0.0.1:27017"),
+                new Document("host", "127.0.0.1:27017"), new Document("host", "db3:27017").append("state", 2),
                 new Document("host", "127.0.0.2:27017").append("state", 2).append("lastDurableWallTime", new Date(now - 6000000)))));
         send("mongoMonitoringService", new RunMongoCollectionRequest());
         await("three observations", 5000, () -> observations().size() == 3);

@@ -209,12 +209,11 @@ public class MongoLogServiceImpl implements MongoLogService, Runnable {
      */
     private void zipLog(Path log) {
         logger.info("zip mongo log: {}", log.getFileName().toString());
-        try {
-            FileOutputStream fos = new FileOutputStream(log + ".zip");
-            ZipOutputStream zipOut = new ZipOutputStream(fos);
-            File zipFile = log.toFile();
-            FileInputStream fis = new FileInputStream(zipFile);
-            BufferedInputStream bis = new BufferedInputStream(fis, BUFFER);
+        File zipFile = log.toFile();
+        try (FileOutputStream fos = new FileOutputStream(log + ".zip");
+                ZipOutputStream zipOut = new ZipOutputStream(fos);
+                FileInputStream fis = new FileInputStream(zipFile);
+                BufferedInputStream bis = new BufferedInputStream(fis, BUFFER)) {
             // Every ".log" is removed, then one is appended. For example, "mongod.log.1" becomes
             // the entry "mongod.1.log".
             String filename = zipFile.getName().replace(".log", "") + ".log";
@@ -229,7 +228,7 @@ public class MongoLogServiceImpl implements MongoLogService, Runnable {
             zipOut.close();
             bis.close();
             // The source is deleted only after the archive is closed. If any step throws, the
-            // source stays.
+            // source stays and the streams are closed.
             Files.delete(log);
         } catch (Exception e) {
             logger.warn("could not zip mongo log: {}", log, e);

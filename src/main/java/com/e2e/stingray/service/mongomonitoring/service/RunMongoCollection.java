@@ -126,8 +126,8 @@ public class RunMongoCollection extends Job {
 		List<Device> members = getMembers(doc);
 		getMemberStats(oplogWindow, members);
 		// Each replica member is submitted as its own device, with an id of "service:" plus the
-		// installed service id.
-		members.forEach(serviceService::submitObservations);
+		// installed service id. A member with no installed service has no device and is skipped.
+		members.stream().filter(m -> m.getId() != null).forEach(serviceService::submitObservations);
 	}
 	
 	private Long getOplogWindow() {
@@ -158,7 +158,7 @@ public class RunMongoCollection extends Job {
 		// address.
 		String ipAddress = doc.getString("name").split(":", 2)[0];
 		InstalledService service = getMongoService(ipAddress);
-		Device member = new Device("service:" + service.getId());
+		Device member = new Device(service != null ? "service:" + service.getId() : null);
 		MongoStatus status = EnumUtils.getEnumWithValue(MongoStatus.class, String.valueOf(doc.getInteger("state")));
 		member.setData(MongoDeviceData.MONGO_STATUS, status);
 		Long optime = getOptime(doc);
