@@ -11,7 +11,7 @@ public final class DbUtils {
      * The value at the dotted path through nested documents, null when a step is missing. A number
      * comes back as the requested Integer, Long or Double.
      */
-    public static Object getProperty(Document doc, String path, Class<?> type) {
+    public static <T> T getProperty(Document doc, String path, Class<T> type) {
         Object value = doc;
         for (String key : path.split("\\.")) {
             if (!(value instanceof Document)) {
@@ -22,14 +22,14 @@ public final class DbUtils {
         if (value instanceof Number) {
             Number number = (Number) value;
             if (type == Integer.class) {
-                return number.intValue();
+                value = number.intValue();
             } else if (type == Long.class) {
-                return number.longValue();
+                value = number.longValue();
             } else if (type == Double.class) {
-                return number.doubleValue();
+                value = number.doubleValue();
             }
         }
-        return value;
+        return type.cast(value);
     }
 
 }

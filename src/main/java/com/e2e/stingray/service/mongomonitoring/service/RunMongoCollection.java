@@ -92,29 +92,29 @@ public class RunMongoCollection extends Job {
 		device.setData(MONGO_UPDATE_COUNT, rateCalculator.getDiff("opcounters.update", opcounters.getLong("update"), nowMillis));
 		device.setData(MONGO_DELETE_COUNT, rateCalculator.getDiff("opcounters.delete", opcounters.getLong("delete"), nowMillis));
 		
-		device.setData(MONGO_READ_TKTS_AVAILABLE, (Integer) DbUtils.getProperty(doc, "wiredTiger.concurrentTransactions.read.available", Integer.class));
-		device.setData(MONGO_WRITE_TKTS_AVAILABLE, (Integer) DbUtils.getProperty(doc, "wiredTiger.concurrentTransactions.write.available", Integer.class));
+		device.setData(MONGO_READ_TKTS_AVAILABLE, DbUtils.getProperty(doc, "wiredTiger.concurrentTransactions.read.available", Integer.class));
+		device.setData(MONGO_WRITE_TKTS_AVAILABLE, DbUtils.getProperty(doc, "wiredTiger.concurrentTransactions.write.available", Integer.class));
 		
-		device.setData(MONGO_BYTES_IN_CACHE, (Integer) DbUtils.getProperty(doc, "wiredTiger.cache.bytes currently in the cache", Integer.class));
-		device.setData(MONGO_DIRTY_BYTES_IN_CACHE, (Integer) DbUtils.getProperty(doc, "wiredTiger.cache.tracked dirty bytes in the cache", Integer.class));
+		device.setData(MONGO_BYTES_IN_CACHE, DbUtils.getProperty(doc, "wiredTiger.cache.bytes currently in the cache", Integer.class));
+		device.setData(MONGO_DIRTY_BYTES_IN_CACHE, DbUtils.getProperty(doc, "wiredTiger.cache.tracked dirty bytes in the cache", Integer.class));
 		
-		device.setData(MONGO_OPEN_CURSORS, (Long) DbUtils.getProperty(doc, "metrics.cursor.open.total", Long.class));
-		device.setData(MONGO_TIMED_OUT_CURSORS, rateCalculator.getDiff("metrics.cursor.timedOut", (Long) DbUtils.getProperty(doc, "metrics.cursor.timedOut", Long.class), nowMillis));
+		device.setData(MONGO_OPEN_CURSORS, DbUtils.getProperty(doc, "metrics.cursor.open.total", Long.class));
+		device.setData(MONGO_TIMED_OUT_CURSORS, rateCalculator.getDiff("metrics.cursor.timedOut", DbUtils.getProperty(doc, "metrics.cursor.timedOut", Long.class), nowMillis));
 		
-		Integer currConnCnt = (Integer) DbUtils.getProperty(doc, "connections.current", Integer.class);
-		Integer availConnCnt = (Integer) DbUtils.getProperty(doc, "connections.available", Integer.class);
+		Integer currConnCnt = DbUtils.getProperty(doc, "connections.current", Integer.class);
+		Integer availConnCnt = DbUtils.getProperty(doc, "connections.available", Integer.class);
 		// Guards the division. With 20 current and 80 available connections, 20.0 percent are in
 		// use.
 		if (availConnCnt > 0) {
 			device.setData(MONGO_CONNECTIONS_USED_PCT, (currConnCnt * 100.0) / (currConnCnt + availConnCnt));
 		}
 		
-		device.setData(MONGO_VIRTUAL_MEMORY, (Integer) DbUtils.getProperty(doc, "mem.virtual", Integer.class));
-		device.setData(MONGO_RESIDENT_MEMORY, (Integer) DbUtils.getProperty(doc, "mem.resident", Integer.class));
-		device.setData(MONGO_PAGE_FAULTS, rateCalculator.getDiff("extra_info.page_faults", (Integer) DbUtils.getProperty(doc, "extra_info.page_faults", Integer.class), nowMillis));
+		device.setData(MONGO_VIRTUAL_MEMORY, DbUtils.getProperty(doc, "mem.virtual", Integer.class));
+		device.setData(MONGO_RESIDENT_MEMORY, DbUtils.getProperty(doc, "mem.resident", Integer.class));
+		device.setData(MONGO_PAGE_FAULTS, rateCalculator.getDiff("extra_info.page_faults", DbUtils.getProperty(doc, "extra_info.page_faults", Integer.class), nowMillis));
 		
-		device.setData(MONGO_QUEUED_READERS, (Integer) DbUtils.getProperty(doc, "globalLock.currentQueue.readers", Integer.class));
-		device.setData(MONGO_QUEUED_WRITERS, (Integer) DbUtils.getProperty(doc, "globalLock.currentQueue.writers", Integer.class));
+		device.setData(MONGO_QUEUED_READERS, DbUtils.getProperty(doc, "globalLock.currentQueue.readers", Integer.class));
+		device.setData(MONGO_QUEUED_WRITERS, DbUtils.getProperty(doc, "globalLock.currentQueue.writers", Integer.class));
 	}
 	
 	private void getHaStats(Device device) {
