@@ -16,7 +16,7 @@ public abstract class StingrayRouteBuilder extends RouteBuilder {
 
     private boolean added;
 
-    public synchronized void start(String[] routeIds) {
+    public synchronized void start(String... routeIds) {
         this.routeIds = routeIds;
         try {
             if (!added) {

@@ -27,6 +27,6 @@ public class MongoMonitoringServiceRoutes extends StingrayRouteBuilder {
 	
 	public void start() {
 		// These ids must match those assigned in configure for both routes to start.
-		super.start(new String[] { ROUTE_ID, ROUTE_ID + ":db" });
+		super.start(ROUTE_ID, ROUTE_ID + ":db");
 	}
 }
