@@ -131,7 +131,7 @@ public class MongoLogServiceImpl implements MongoLogService, Runnable {
             initMonitoring();
             mongoMonitoringService.start();
             hostMonitoringService.start(host);
-            fileManagementService.start("mongoLog");
+            fileManagementService.start(NAME);
         } catch (Exception e) {
             logger.error("Could not start Mongo Log Service: ", e);
             throw new RuntimeException(e);
@@ -209,14 +209,14 @@ public class MongoLogServiceImpl implements MongoLogService, Runnable {
      */
     private void zipLog(Path log) {
         logger.info("zip mongo log: {}", log.getFileName().toString());
-        File zipFile = log.toFile();
+        File logFile = log.toFile();
         try (FileOutputStream fos = new FileOutputStream(log + ".zip");
                 ZipOutputStream zipOut = new ZipOutputStream(fos);
-                FileInputStream fis = new FileInputStream(zipFile);
+                FileInputStream fis = new FileInputStream(logFile);
                 BufferedInputStream bis = new BufferedInputStream(fis, BUFFER)) {
             // Every ".log" is removed, then one is appended. For example, "mongod.log.1" becomes
             // the entry "mongod.1.log".
-            String filename = zipFile.getName().replace(".log", "") + ".log";
+            String filename = logFile.getName().replace(".log", "") + ".log";
             ZipEntry zipEntry = new ZipEntry(filename);
             zipOut.putNextEntry(zipEntry);
             byte[] data = new byte[BUFFER];
